@@ -2,14 +2,15 @@
 package com.obdelio.guiutil;
 
 import java.awt.Color;
-import java.awt.Toolkit;
+import java.awt.GraphicsEnvironment;
 
 public final class AWTUtil {
     private AWTUtil() {}
 
-    /** The display scaling in percent: 100 at 96 dots per inch. */
+    /** The display scaling of the default screen, in percent. */
     public static int getDisplayScaling() {
-        return Math.round(Toolkit.getDefaultToolkit().getScreenResolution() * 100 / 96f);
+        return (int) Math.round(100 * GraphicsEnvironment.getLocalGraphicsEnvironment()
+            .getDefaultScreenDevice().getDefaultConfiguration().getDefaultTransform().getScaleX());
     }
 
     /** A size in pixels at 100% scaled to the display. */
