@@ -16,9 +16,7 @@ public final class Document extends Tree {
     }
 
     public Element getRootElement() {
-        Node first = getFirstChild();
-        return (first == null || first instanceof Element ? (Element) first
-                : first.getNextElement());
+        return getChildElement(0);
     }
 
     public DocumentTypeDeclaration getDocumentTypeDeclaration() {

@@ -87,16 +87,6 @@ public final class Element extends Tree {
         return (value.isEmpty() ? new String[0] : value.split(" "));
     }
 
-    /** The child element at this index among the child elements, or null. */
-    public Element getChildElement(int index) {
-        Node child = getFirstChild();
-        if (child != null && child.getType() != Type.ELEMENT)
-            child = child.getNextElement();
-        for (; child != null && index > 0; --index)
-            child = child.getNextElement();
-        return (Element) child;
-    }
-
     /** The nearest source URL on this element, its ancestors or its document. */
     public URL getBaseURL() {
         for (Tree tree = this; tree != null; tree = tree.parent) {

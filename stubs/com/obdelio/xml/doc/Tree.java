@@ -12,6 +12,16 @@ public abstract class Tree extends Node {
         return firstChild;
     }
 
+    /** The child element at this index among the child elements, or null. */
+    public Element getChildElement(int index) {
+        Node child = getFirstChild();
+        if (child != null && child.getType() != Type.ELEMENT)
+            child = child.getNextElement();
+        for (; child != null && index > 0; --index)
+            child = child.getNextElement();
+        return (Element) child;
+    }
+
     public Object getProperty(Object key) {
         return properties.get(key);
     }
