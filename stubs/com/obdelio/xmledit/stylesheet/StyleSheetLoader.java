@@ -64,8 +64,9 @@ public final class StyleSheetLoader {
                 public void fatalError(CSSParseException e) { addWarning(e); }
             });
         String href = (url == null ? null : url.toExternalForm());
-        CSSRuleListImpl rules =
-            parser.parseStyleSheet(new InputSource(new StringReader(text)), href).getCssRules();
+        InputSource source = new InputSource(new StringReader(text));
+        source.setURI(href);
+        CSSRuleListImpl rules = parser.parseStyleSheet(source, href).getCssRules();
         addRules(rules, url, styleSheet);
     }
 

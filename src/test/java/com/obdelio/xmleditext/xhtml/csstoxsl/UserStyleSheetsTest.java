@@ -75,16 +75,19 @@ class UserStyleSheetsTest {
     }
 
     @Test
-    void warnsOfAMissingSheetAndABadHrefAndAppliesTheOthers() throws Exception {
+    void warnsOfAMissingSheetAndABadHrefAndAParseErrorAndAppliesTheOthers() throws Exception {
+        write(dir, "broken.css", "div { color: ; }");
         Document doc = page(dir, "", "<link rel='stylesheet' href='missing.css'/>" +
             "<link rel='stylesheet' type='text/css' href='foo:bad'/>" +
+            "<link rel='stylesheet' href='broken.css'/>" +
             "<style>p { top: 1px }</style>", "<p/>");
 
         assertEquals("p { top: 1px }", specs(doc));
-        assertEquals(2, warnings.size());
+        assertEquals(3, warnings.size());
         assertTrue(warnings.get(0).startsWith("WARNING " + dir.toUri().toURL() + "page.xhtml:1:"));
         assertTrue(warnings.get(0).contains("missing.css"));
         assertTrue(warnings.get(1).endsWith("Invalid value \"foo:bad\" for attribute \"href\"."));
+        assertTrue(warnings.get(2).startsWith("WARNING " + dir.toUri().toURL() + "broken.css:1:"));
     }
 
     @Test
