@@ -220,13 +220,14 @@ public final class UserStyleSheets
                     return true;
             }
         }
-
-        // Default media are accepted in addition to the configured ones, so narrowing handledMedia
-        // never excludes them here.
-        for (String media: StyleSheetLoader.getDefaultHandledMedia())
+        else
         {
-            if (elemMedia.indexOf(media) >= 0)
-                return true;
+            // Without configured media, the loader keeps its default media; so does this check.
+            for (String media: StyleSheetLoader.getDefaultHandledMedia())
+            {
+                if (elemMedia.indexOf(media) >= 0)
+                    return true;
+            }
         }
 
         return false;

@@ -22,7 +22,7 @@ class UserStyleSheetsTest {
     @TempDir Path dir;
 
     private final List<String> warnings = new ArrayList<>();
-    private final UserStyleSheets styleSheets =
+    private UserStyleSheets styleSheets =
         new UserStyleSheets((message, type) -> warnings.add(type + " " + message));
 
     /** The specs of the first p of the document. */
@@ -68,10 +68,12 @@ class UserStyleSheetsTest {
         Document doc = page(dir, "", "<style media='print'>p { top: 1px }</style>" +
             "<style media='screen, print'>p { top: 2px }</style>" +
             "<style media='all'>p { top: 3px }</style>" +
-            "<style>@media print { p { top: 4px } } @media screen { p { top: 5px } }</style>",
-            "<p/>");
+            "<style>@media print { p { top: 4px } } @media screen { p { top: 5px } }</style>" +
+            "<style media='screen'>p { top: 6px }</style>", "<p/>");
 
-        assertEquals("p { top: 2px } p { top: 3px } p { top: 5px }", specs(doc));
+        assertEquals("p { top: 2px } p { top: 3px } p { top: 5px } p { top: 6px }", specs(doc));
+        styleSheets = new UserStyleSheets(new String[] { "print" }, styleSheets.console);
+        assertEquals("p { top: 1px } p { top: 2px } p { top: 3px } p { top: 4px }", specs(doc));
     }
 
     @Test
