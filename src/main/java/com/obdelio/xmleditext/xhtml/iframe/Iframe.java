@@ -289,10 +289,10 @@ implements WrappedComponent, CustomViewManager.BasicElementEditor {
             XMLText.escapeXML(Msg.msg("noContent"), errors);
 
         String content = DEFAULT_CONTENT;
-        // %T must be replaced before %C, since an inserted message is escaped text and any %C it
+        // %C must be replaced before %T, since an inserted message is escaped text and any %C it
         // holds would otherwise be substituted.
-        content = StringUtil.replaceAll(content, "%T", errors.toString());
         content = StringUtil.replaceAll(content, "%C", AWTUtil.toHexString(placeholderColor));
+        content = StringUtil.replaceAll(content, "%T", errors.toString());
 
         return content;
     }
