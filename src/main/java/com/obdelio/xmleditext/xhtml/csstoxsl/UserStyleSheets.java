@@ -159,14 +159,14 @@ public final class UserStyleSheets
         if (setName != null)
             return setName;
         else
-            return findSetName2(root, alternatePtr);
+            return findFirstSheetTitle(root, alternatePtr);
     }
 
     /**
      * Depth-first search in document order for the first title of a non-alternate CSS link or a
      * CSS style element with compatible media.
      */
-    private String findSetName2(Element element, boolean []alternatePtr)
+    private String findFirstSheetTitle(Element element, boolean []alternatePtr)
     {
         Name name = element.getName();
 
@@ -191,7 +191,7 @@ public final class UserStyleSheets
         {
             if (n.getType() == Node.Type.ELEMENT)
             {
-                String setName = findSetName2((Element) n, alternatePtr);
+                String setName = findFirstSheetTitle((Element) n, alternatePtr);
                 if (setName != null)
                     return setName;
             }
