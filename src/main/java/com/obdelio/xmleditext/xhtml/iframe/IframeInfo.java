@@ -47,12 +47,10 @@ final class IframeInfo {
                 sandbox[i] = sandbox[i].toLowerCase();
         }
 
-        Boolean allowfullscreen;
-        allowfullscreen = 
+        Boolean allowfullscreen =
             (element.hasAttribute(Name.get("allowfullscreen")) ? Boolean.TRUE : null);
 
-        Boolean allowpaymentrequest;
-        allowpaymentrequest =
+        Boolean allowpaymentrequest =
             (element.hasAttribute(Name.get("allowpaymentrequest")) ? Boolean.TRUE : null);
 
         return new IframeInfo(src, width, height, sandbox,
