@@ -212,22 +212,15 @@ public final class UserStyleSheets
         if (elemMedia.indexOf("all") >= 0)
             return true;
 
-        if (handledMedia != null)
+        String [] checkedMedia = handledMedia;
+        // Without configured media, the loader keeps its default media; so does this check.
+        if (checkedMedia == null)
+            checkedMedia = StyleSheetLoader.getDefaultHandledMedia();
+
+        for (String media: checkedMedia)
         {
-            for (String media: handledMedia)
-            {
-                if (elemMedia.indexOf(media) >= 0)
-                    return true;
-            }
-        }
-        else
-        {
-            // Without configured media, the loader keeps its default media; so does this check.
-            for (String media: StyleSheetLoader.getDefaultHandledMedia())
-            {
-                if (elemMedia.indexOf(media) >= 0)
-                    return true;
-            }
+            if (elemMedia.indexOf(media) >= 0)
+                return true;
         }
 
         return false;
